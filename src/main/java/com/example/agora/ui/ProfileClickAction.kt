@@ -3,7 +3,7 @@ package com.example.agora.ui
 import com.example.agora.model.Profile
 
 /** Triggered when a profile in the search results is clicked. */
-private class ProfileClickAction(
+class ProfileClickAction(
     private val onUserClick: (String) -> Unit,
     private val profile: Profile
 ) : () -> Unit {

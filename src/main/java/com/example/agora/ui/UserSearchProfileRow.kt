@@ -40,7 +40,7 @@ import com.example.agora.model.Profile
  * @param searchQuery The search query.
  */
 @Composable
-private fun UserSearchProfileRow(
+fun UserSearchProfileRow(
     profile: Profile,
     fullName: String,
     primaryColor: Color,

@@ -7,5 +7,5 @@ import kotlinx.coroutines.flow.Flow
  * Suspends until the flow completes or the caller's coroutine is cancelled.
  */
 suspend fun collectComments(commentsFlow: Flow<PostgresAction>, model: FeedViewModel) {
-    commentsFlow.collect(FeedCommentCollector(model))
+    commentsFlow.collect(ActiveCommentRefreshCollector(model))
 }

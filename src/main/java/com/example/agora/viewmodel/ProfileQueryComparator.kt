@@ -18,8 +18,8 @@ class ProfileQueryComparator(private val query: String) : Comparator<Profile> {
                 handle.startsWith(normalizedQuery) -> 4
                 first.startsWith(normalizedQuery) -> 3
                 last.startsWith(normalizedQuery) -> 2
-                // The last name is not part of the substring fallback.
-                handle.contains(normalizedQuery) || first.contains(normalizedQuery) -> 1
+                handle.contains(normalizedQuery) || first.contains(normalizedQuery) ||
+                    last.contains(normalizedQuery) -> 1
                 else -> 0
             }
         }
