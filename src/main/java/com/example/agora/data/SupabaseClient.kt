@@ -13,8 +13,9 @@ val supabaseClient = createSupabaseClient(
     supabaseUrl = System.getProperty("supabase.url", "http://127.0.0.1:54321"),
     supabaseKey = System.getProperty("supabase.key", "anon")
 ) {
-    // Encode defaults, so PostUpdateRequest(content, emptyList()) still clears image_urls.
-    defaultSerializer = KotlinXSerializer(Json { ignoreUnknownKeys = true; encodeDefaults = true })
+    // Encode defaults, so PostUpdateRequest(content, emptyList()) still clears image_urls; a null
+    // column decodes to its field's default.
+    defaultSerializer = KotlinXSerializer(Json { ignoreUnknownKeys = true; encodeDefaults = true; coerceInputValues = true })
     install(Postgrest)
     install(Auth)
     install(Realtime)

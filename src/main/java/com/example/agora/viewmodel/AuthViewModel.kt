@@ -65,6 +65,10 @@ class AuthViewModel : ViewModel() {
         localSessionId = ""
     }
 
+    override fun onCleared() {
+        activeSessionChannel?.let(::removeChannelLater)
+    }
+
     fun triggerAutomaticLogout() {
         _loggedOutElsewhere.value = true
         signOut()

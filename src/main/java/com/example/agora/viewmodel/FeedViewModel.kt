@@ -13,9 +13,6 @@ import io.github.jan.supabase.realtime.PostgresAction
 import io.github.jan.supabase.realtime.RealtimeChannel
 import io.github.jan.supabase.realtime.channel
 import io.github.jan.supabase.realtime.postgresChangeFlow
-import io.github.jan.supabase.realtime.realtime
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
@@ -140,7 +137,6 @@ class FeedViewModel : ViewModel() {
     }
 
     override fun onCleared() {
-        // The channel outlives this model, so it is removed for the next one to join again.
-        realtimeChannel?.let { GlobalScope.launch(Dispatchers.IO) { supabaseClient.realtime.removeChannel(it) } }
+        realtimeChannel?.let(::removeChannelLater)
     }
 }
