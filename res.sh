@@ -10,7 +10,7 @@ androidx.customview:customview-poolingcontainer:1.0.0 androidx.emoji2:emoji2:1.3
 androidx.lifecycle:lifecycle-{runtime,runtime-compose,viewmodel}-android:2.8.7 \
 androidx.lifecycle:lifecycle-viewmodel-savedstate:2.8.7 androidx.savedstate:savedstate:1.2.1 \
 io.coil-kt:coil{,-base,-compose,-compose-base}:2.7.0 com.google.accompanist:accompanist-drawablepainter:0.32.0 \
-androidx.test:{core:1.7.0,monitor:1.8.0} androidx.test.espresso:espresso-{core,idling-resource}:3.7.0 androidx.test.ext:junit:1.3.0 \
+androidx.test:{core:1.7.0,monitor:1.8.0} androidx.test.espresso:espresso-{core,idling-resource}:3.7.0 androidx.test.ext:junit:1.3.0 androidx.test.services:storage:1.6.0 \
 |sed -E 's#([^ :]+):([^ :]+):([^ ]+)#<i><groupId>\1</groupId><artifactId>\2</artifactId><version>\3</version><type>aar</type></i>#g')</artifactItems></configuration></plugin></plugins></build></project>">a.xml
 [ -d aar ]||mvn -q -f a.xml dependency:copy -DoutputDirectory=aar
 for a in aar/*.aar;do d=${a%.*};unzip -qo $a -d $d;unzip -qo $d/classes.jar -d classes

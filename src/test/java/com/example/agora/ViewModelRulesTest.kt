@@ -92,9 +92,8 @@ class ViewModelRulesTest {
         feed.toggleLike("p2")
         waitUntil { StandIn.row("posts", "p2")["likes_count"]?.jsonPrimitive?.content == "1" }
         feed.toggleLike("p2")
-        waitUntil { StandIn.row("posts", "p2")["likes_count"]?.jsonPrimitive?.content == "0" && feed.posts.value.isNotEmpty() }
+        waitUntil { StandIn.row("posts", "p2")["likes_count"]?.jsonPrimitive?.content == "0" && feed.likedPostIds.value.isEmpty() }
         assertTrue(StandIn.server.tables.getValue("post_likes").isEmpty())
-        assertTrue(feed.likedPostIds.value.isEmpty())
     }
 
     @Test
