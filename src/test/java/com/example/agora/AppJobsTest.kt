@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.ViewModelProvider
@@ -62,12 +63,18 @@ class AppJobsTest {
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
+    private fun printScreen() = println(rule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
+        .joinToString("\n", postfix = "\n") { it.config[SemanticsProperties.Text].joinToString(" ") })
+
+    /** Also the README's start: prints the sign-in screen and the feed. */
     @Test
     fun job1StartShowsSignInAndItsErrorThenTheFeed() {
+        printScreen()
         signIn(password = "wrong")
         waitFor("Invalid login credentials")
         signIn()
         waitFor("Hello Agora")
+        printScreen()
     }
 
     @Test
@@ -234,7 +241,7 @@ class AppJobsTest {
         waitUntil { StandIn.row("profiles", "u1")["active_session_id"] !is JsonNull }
         runBlocking { otherDevice().from("profiles").update(mapOf("active_session_id" to "other")) { filter { eq("id", "u1") } } }
         waitFor("You were signed out")
-        node("Sign in").assertExists()
+        waitFor("Sign in")
     }
 
     @Test

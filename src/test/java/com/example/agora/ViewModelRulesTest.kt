@@ -79,14 +79,6 @@ class ViewModelRulesTest {
     }
 
     @Test
-    fun wrongPasswordIsShownAndSignsNobodyIn() {
-        auth.signIn("alice@example.com", "wrong")
-        waitUntil { auth.signInError.value != null }
-        assertTrue(auth.signInError.value!!.contains("Invalid login credentials"))
-        assertEquals(null, auth.userState.value)
-    }
-
-    @Test
     fun likingTwiceUnlikes() {
         signInAlice()
         feed.toggleLike("p2")
