@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.espresso.Espresso
 import com.example.agora.model.CommentInsertRequest
@@ -92,13 +94,15 @@ class AppJobsTest {
     }
 
     @Test
-    fun job3LongTextExpandsOnClick() {
+    fun job3LongTextIsCutUntilClicked() {
         signIn()
         waitFor("Bob's first post")
-        val cut = node("Bob's first post").fetchSemanticsNode().size.height
+        fun maxLines() = mutableListOf<TextLayoutResult>().also { results ->
+            node("Bob's first post").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(results) }
+        }.single().layoutInput.maxLines
+        assertEquals(3, maxLines())
         node("Bob's first post").performClick()
-        rule.waitForIdle()
-        assertTrue(node("Bob's first post").fetchSemanticsNode().size.height > cut)
+        assertEquals(Int.MAX_VALUE, maxLines())
     }
 
     @Test
