@@ -3,7 +3,6 @@ package com.example.agora.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.agora.data.supabaseClient
-import com.example.agora.model.Profile
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import io.github.jan.supabase.auth.user.UserInfo
@@ -78,8 +77,7 @@ class AuthViewModel : ViewModel() {
         _isCheckingProfileCompleteness.value = true
         viewModelScope.launch {
             try {
-                val profile = supabaseClient.from("profiles").select { filter { eq("id", userId) } }
-                    .decodeList<Profile>().firstOrNull()
+                val profile = fetchAuthorProfiles(listOf(userId)).firstOrNull()
                 _isProfileComplete.value = !profile?.handle.isNullOrBlank()
             } catch (e: Exception) {
                 e.printStackTrace()
