@@ -35,8 +35,8 @@ class FeedViewModel : ViewModel() {
     var activeCommentPostId: String? = null
     private var realtimeChannel: RealtimeChannel? = null
 
+    // The posts are fetched when the feed is shown, once a user is signed in.
     init {
-        viewModelScope.launch { fetchPostsFromCloud() }
         setupRealtimeListener()
     }
 
