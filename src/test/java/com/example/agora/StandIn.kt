@@ -38,7 +38,8 @@ object StandIn {
     /** Changes a row in place, as no client would: nothing is pushed over Realtime. */
     fun set(table: String, id: String, column: String, value: JsonElement) {
         val rows = server.tables.getValue(table)
-        rows[rows.indexOf(row(table, id))] = JsonObject(row(table, id) + (column to value))
+        val old = row(table, id)
+        rows[rows.indexOf(old)] = JsonObject(old + (column to value))
     }
 }
 
