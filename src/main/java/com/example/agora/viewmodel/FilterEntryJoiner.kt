@@ -5,11 +5,10 @@ package com.example.agora.viewmodel
 // column key only when the value is a plain leaf condition, not a grouped expression.
 val FilterEntryJoiner: (Pair<String, List<String>>) -> String = {
     it.second.joinToString(",") { filter ->
-        val self = filter
         // Parenthesised values attach directly, so ("or", "(a.eq.1)") gives "or(a.eq.1)". Others
         // get a dot, as in "id.eq.5".
         val starter =
-            if (self.startsWith('(') && self.endsWith(')')) "" else "."
+            if (filter.startsWith('(') && filter.endsWith(')')) "" else "."
 
         "${it.first}$starter${filter}"
     }

@@ -8,9 +8,7 @@ import io.github.jan.supabase.postgrest.query.Columns
 
 // Perform search using PostgREST ilike filters on multiple columns and return the matching profiles
 suspend fun searchProfiles(query: String): List<Profile> {
-    val table = supabaseClient.from("profiles")
-    val columns = Columns.ALL
-    val request = table.select(columns) {
+    return supabaseClient.from("profiles").select(Columns.ALL) {
         filter {
             // A match in any one column is enough. ilike ignores case, and the surrounding % let
             // the query match anywhere in the text.
@@ -20,8 +18,5 @@ suspend fun searchProfiles(query: String): List<Profile> {
                 ilike("handle", "%${query}%")
             }
         }
-    }
-
-    val result = request.decodeList<Profile>()
-    return result
+    }.decodeList<Profile>()
 }
