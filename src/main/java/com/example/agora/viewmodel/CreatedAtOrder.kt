@@ -4,10 +4,10 @@ import com.example.agora.model.Comment
 
 import kotlin.comparisons.compareValues
 
-// COMPARATOR: ORDERS COMMENTS CHRONOLOGICALLY
+// Orders comments chronologically
 class CreatedAtOrder : Comparator<Comment> {
     /**
-     * A BLANK CREATEDAT FALLS BACK TO THE ID; VALUES COMPARE AS TEXT.
+     * A blank createdAt falls back to the id; values compare as text.
      */
     override fun compare(a: Comment, b: Comment): Int =
         compareValues(a.createdAt.ifBlank { a.id }, b.createdAt.ifBlank { b.id })

@@ -5,12 +5,12 @@ import com.example.agora.model.Comment
 
 import io.github.jan.supabase.postgrest.from
 
-// SUSPEND FUNCTION: FETCHES ALL COMMENTS FOR A SPECIFIC POST FROM SUPABASE
+// Fetches all comments for a specific post from Supabase
 suspend fun fetchCloudComments(postId: String): List<Comment> = supabaseClient.from("comments")
         .select {
             filter {
-                // NO ORDER IS REQUESTED, SO RESULTS COME BACK UNSORTED; CALLERS CAN SORT WITH
-                // CREATEDATORDER.
+                // No order is requested, so results come back unsorted; callers can sort with
+                // CreatedAtOrder.
                 eq("post_id", postId)
             }
         }

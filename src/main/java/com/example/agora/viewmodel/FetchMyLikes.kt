@@ -6,10 +6,10 @@ import com.example.agora.model.PostLike
 import io.github.jan.supabase.auth.user.UserInfo
 import io.github.jan.supabase.postgrest.from
 
-// SUSPEND FUNCTION: FETCHES POSTLIKES FOR THE USER FROM SUPABASE
+// Fetches the user's PostLikes from Supabase
 suspend fun fetchMyLikes(user: UserInfo): List<PostLike> = supabaseClient.from("post_likes").select{
         filter {
-            // ONLY ROWS FOR THIS USER'S ID ARE RETURNED; AN EMPTY LIST MEANS NO LIKES.
+            // Only rows for this user's id are returned; an empty list means no likes.
             eq("user_id", user.id)
         }
     }.decodeList<PostLike>()

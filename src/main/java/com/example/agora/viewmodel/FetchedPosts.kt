@@ -7,12 +7,12 @@ import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
 import io.github.jan.supabase.postgrest.query.Order
 
-// SUSPEND FUNCTION: FETCHES ALL POSTS FROM SUPABASE IN DESC ORDER
+// Fetches all posts from Supabase in descending order
 suspend fun fetchedPosts(): List<Post> = supabaseClient.from("posts")
     .select(
         columns = Columns.raw("*, profiles!fk_posts_user_id(*)")
     ) {
-        // NEWEST POSTS COME FIRST; EACH ROW ALSO EMBEDS ITS AUTHOR PROFILE THROUGH
-        // FK_POSTS_USER_ID.
+        // Newest posts come first; each row also embeds its author profile through
+        // fk_posts_user_id.
         order("created_at", Order.DESCENDING)
     }.decodeList<Post>()

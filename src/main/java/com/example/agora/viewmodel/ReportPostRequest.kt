@@ -5,8 +5,8 @@ import com.example.agora.data.supabaseClient
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.result.PostgrestResult
 
-// SUSPEND FUNCTION: INSERTS A REPORT INTO SUPABASE
+// Inserts a report into Supabase
 suspend fun reportPostRequest(reportData: Map<String, String>): PostgrestResult {
-        // MAP KEYS BECOME COLUMN NAMES; THE SINGLE-ELEMENT LIST INSERTS ONE REPORT ROW.
+        // Map keys become column names; the single-element list inserts one report row.
         return supabaseClient.from("reports").insert(listOf(reportData))
    }
