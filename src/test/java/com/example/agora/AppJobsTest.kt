@@ -70,7 +70,7 @@ class AppJobsTest {
 
     /** Also the README's start: prints the sign-in screen and the feed. */
     @Test
-    fun job1StartShowsSignInAndItsErrorThenTheFeed() {
+    fun startShowsSignInAndItsErrorThenTheFeed() {
         printScreen()
         signIn(password = "wrong")
         waitFor("Invalid login credentials")
@@ -80,7 +80,7 @@ class AppJobsTest {
     }
 
     @Test
-    fun job2FeedIsNewestFirstWithAuthorsAndRefreshes() {
+    fun feedIsNewestFirstWithAuthorsAndRefreshes() {
         signIn()
         waitFor("Hello Agora")
         node("Bob Alison").assertExists()
@@ -94,7 +94,7 @@ class AppJobsTest {
     }
 
     @Test
-    fun job3LongTextIsCutUntilClicked() {
+    fun longTextIsCutUntilClicked() {
         signIn()
         waitFor("Bob's first post")
         fun maxLines() = mutableListOf<TextLayoutResult>().also { results ->
@@ -106,7 +106,7 @@ class AppJobsTest {
     }
 
     @Test
-    fun job4ImageOpensFullScreenZoomsAndCloses() {
+    fun imageOpensFullScreenZoomsAndCloses() {
         StandIn.set("posts", "p1", "image_urls", JsonArray(listOf(JsonPrimitive("http://127.0.0.1:1/a.jpg"))))
         signIn()
         waitFor("Comments 1")
@@ -121,7 +121,7 @@ class AppJobsTest {
     }
 
     @Test
-    fun job5LikeAndUnlike() {
+    fun likeAndUnlike() {
         signIn()
         waitFor("Hello Agora")
         nodes("Like 0")[0].performClick()
@@ -131,7 +131,7 @@ class AppJobsTest {
     }
 
     @Test
-    fun job6CommentsWithAuthorsAndAddingOne() {
+    fun commentsWithAuthorsAndAddingOne() {
         signIn()
         waitFor("Hello Agora")
         show(hasText("Comments 1"))
@@ -145,7 +145,7 @@ class AppJobsTest {
     }
 
     @Test
-    fun job7CreatePostWithAnImage() {
+    fun createPostWithAnImage() {
         signIn()
         waitFor("Hello Agora")
         node("What's new?").performTextInput("My picture")
@@ -160,7 +160,7 @@ class AppJobsTest {
     }
 
     @Test
-    fun job8EditDeleteOwnPostAndReportAnother() {
+    fun editDeleteOwnPostAndReportAnother() {
         StandIn.set("posts", "p1", "image_urls", JsonArray(listOf(JsonPrimitive("http://127.0.0.1:1/old.jpg"))))
         signIn()
         waitFor("Comments 1")
@@ -190,7 +190,7 @@ class AppJobsTest {
     }
 
     @Test
-    fun job9AuthorOpensProfileAndBackReturns() {
+    fun authorOpensProfileAndBackReturns() {
         signIn()
         waitFor("Hello Agora")
         node("Bob Alison").performClick()
@@ -202,7 +202,7 @@ class AppJobsTest {
     }
 
     @Test
-    fun job10SearchRanksHighlightsAndOpensProfile() {
+    fun searchRanksHighlightsAndOpensProfile() {
         signIn()
         waitFor("Hello Agora")
         rule.onNodeWithText("Search").performClick()
@@ -215,7 +215,7 @@ class AppJobsTest {
     }
 
     @Test
-    fun job11ChangesByAnotherUserShowLive() {
+    fun changesByAnotherUserShowLive() {
         signIn()
         waitFor("Hello Agora")
         show(hasText("Comments 1"))
@@ -231,7 +231,7 @@ class AppJobsTest {
     }
 
     @Test
-    fun job12SignOut() {
+    fun signOut() {
         signIn()
         waitFor("Hello Agora")
         node("Sign out").performClick()
@@ -239,7 +239,7 @@ class AppJobsTest {
     }
 
     @Test
-    fun job13SignInElsewhereLogsThisDeviceOut() {
+    fun signInElsewhereLogsThisDeviceOut() {
         signIn()
         waitFor("Hello Agora")
         waitUntil { StandIn.row("profiles", "u1")["active_session_id"] !is JsonNull }
@@ -249,7 +249,7 @@ class AppJobsTest {
     }
 
     @Test
-    fun job14IncompleteProfileGetsANotice() {
+    fun incompleteProfileGetsANotice() {
         signIn("carol@example.com", "carol-pass")
         waitFor("Your profile is incomplete")
     }
