@@ -35,6 +35,8 @@ object StandIn {
 
     fun row(table: String, id: String) = server.tables.getValue(table).first { it["id"]?.jsonPrimitive?.content == id }
 
+    fun text(table: String, id: String, column: String) = row(table, id)[column]?.jsonPrimitive?.content
+
     /** Changes a row in place, as no client would: nothing is pushed over Realtime. */
     fun set(table: String, id: String, column: String, value: JsonElement) {
         val rows = server.tables.getValue(table)

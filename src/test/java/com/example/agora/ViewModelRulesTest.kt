@@ -14,7 +14,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +35,7 @@ class ViewModelRulesTest {
     @After
     fun tearDown() = store.clear()
 
-    private fun activeSessionId() = StandIn.row("profiles", "u1")["active_session_id"]?.jsonPrimitive?.content
+    private fun activeSessionId() = StandIn.text("profiles", "u1", "active_session_id")
 
     /** Signs in as alice and waits until this device has claimed the account. */
     private fun signInAlice() {
@@ -82,9 +81,9 @@ class ViewModelRulesTest {
     fun likingTwiceUnlikes() {
         signInAlice()
         feed.toggleLike("p2")
-        waitUntil { StandIn.row("posts", "p2")["likes_count"]?.jsonPrimitive?.content == "1" }
+        waitUntil { StandIn.text("posts", "p2", "likes_count") == "1" }
         feed.toggleLike("p2")
-        waitUntil { StandIn.row("posts", "p2")["likes_count"]?.jsonPrimitive?.content == "0" && feed.likedPostIds.value.isEmpty() }
+        waitUntil { StandIn.text("posts", "p2", "likes_count") == "0" && feed.likedPostIds.value.isEmpty() }
         assertTrue(StandIn.server.tables.getValue("post_likes").isEmpty())
     }
 
@@ -93,7 +92,7 @@ class ViewModelRulesTest {
         signInAlice()
         StandIn.set("posts", "p1", "image_urls", JsonArray(listOf(JsonPrimitive("http://127.0.0.1/a.jpg"))))
         feed.editPost(ApplicationProvider.getApplicationContext(), "p1", "no images now", emptyList(), emptyList())
-        waitUntil { StandIn.row("posts", "p1")["content"]?.jsonPrimitive?.content == "no images now" }
+        waitUntil { StandIn.text("posts", "p1", "content") == "no images now" }
         assertEquals(JsonArray(emptyList()), StandIn.row("posts", "p1")["image_urls"])
     }
 
